@@ -15,6 +15,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -117,6 +118,8 @@ public class MainActivity extends AppCompatActivity
 	{
 
 		Spinner spinner = (Spinner) findViewById(R.id.spinnerMaterial);
+		// Show the saved material before the listener is attached; with none, the first item stays.
+		spinner.setSelection(Math.max(0, ((ArrayAdapter) spinner.getAdapter()).getPosition(material)));
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			@Override
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id)
@@ -367,6 +370,9 @@ public class MainActivity extends AppCompatActivity
 
 		// Length and width are in metres and depth in centimetres, so 10 m² at 15 cm is 1.5 m³.
 		// Imperial uses feet and inches, so 100 ft² at 6 in is 50 ft³.
+		// Without a positive area and depth there is no volume and no tonnage.
+		volume = 0;
+		tonnage = 0;
 		if ((area > 0) && (depth > 0)){
 			// Calculate and save volume
 			if (units_metric) {

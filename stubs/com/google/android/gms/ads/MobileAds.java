@@ -1,0 +1,11 @@
+// Stand-in for the ad service, which is not rebuilt here: there is nothing to set up.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class MobileAds
+{
+	public static void initialize(Context context, String appId)
+	{
+	}
+}
