@@ -120,7 +120,7 @@ public class MainActivityTest
 		tapMenu(a, R.id.menuClearFields);
 		assertEquals("", text(a, R.id.editTextLength) + text(a, R.id.editTextWidth) + text(a, R.id.editTextArea)
 				+ text(a, R.id.editTextDepth) + text(a, R.id.textViewResult));
-		assertEquals(0, prefs().getFloat("length", 1) + prefs().getFloat("area", 1) + prefs().getFloat("depth", 1), 0);
+		assertEquals(0, prefs().getFloat("length", 1) + prefs().getFloat("width", 1) + prefs().getFloat("area", 1) + prefs().getFloat("depth", 1), 0);
 	}
 
 	@Test

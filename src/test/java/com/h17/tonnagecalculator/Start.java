@@ -30,12 +30,13 @@ public class Start
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Toolbar bar = a.findViewById(R.id.action_bar);
 		for (String step : System.getProperty("input", "").split(",")) {
+			if (step.isEmpty()) {
+				continue;
+			}
 			String[] s = step.split("=", 2);
 			int id = a.getResources().getIdentifier(s[0].trim(), "id", a.getPackageName());
 			View v = a.findViewById(id);
-			if (step.isEmpty()) {
-				continue;
-			} else if (v instanceof Spinner) {
+			if (v instanceof Spinner) {
 				((Spinner) v).setSelection(((ArrayAdapter) ((Spinner) v).getAdapter()).getPosition(s[1]));
 			} else if (s.length > 1) {
 				((TextView) v).setText(s[1]);
