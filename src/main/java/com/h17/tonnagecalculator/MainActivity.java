@@ -25,6 +25,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class MainActivity extends AppCompatActivity
 {
@@ -531,12 +533,13 @@ public class MainActivity extends AppCompatActivity
 
 	public static String fmt(double d)
 	{
-		DecimalFormat df2 = new DecimalFormat("#.###");
+		DecimalFormat df2 = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
 
 		// Whole numbers print without a decimal point, so 12.0 gives "12". Other values keep at
-		// most three decimals, so 2.34567 gives "2.346".
+		// most three decimals, so 2.34567 gives "2.346". The decimal point and digits are the US ones
+		// in every locale, since the fields' watchers read them back with Double.parseDouble.
 		if(d == (long) d)
-			return String.format("%d",(long)d);
+			return String.format(Locale.US, "%d",(long)d);
 		else
 			return df2.format(d);
 	}
@@ -592,8 +595,8 @@ public class MainActivity extends AppCompatActivity
 		// Update the Tonnage in the result text view
 		TextView tv = (TextView)findViewById(R.id.textViewResult);
 		if (tonnage > 0) {
-			tv.setText(fmt(tonnage) + "  " + getString(R.string.label_result_units_metric));
-			// TODO: Does the Imperial units version vary, and if so, how?
+			// reCalc gives tonnes in metric and US tons in imperial.
+			tv.setText(fmt(tonnage) + "  " + getString(units_metric ? R.string.label_result_units_metric : R.string.label_result_units_imperial));
 		}
 		else {tv.setText("");}
 

@@ -84,6 +84,14 @@ public class MainActivityTest
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
+	public void fractionTypedWhereTheLocaleUsesADecimalCommaStays()
+	{
+		MainActivity a = startAndType("2.5", "2", "", "15");
+		assertEquals("2.5 5", text(a, R.id.editTextLength) + " " + text(a, R.id.editTextArea));
+	}
+
+	@Test
 	public void areaTypedAloneGivesTonnage()
 	{
 		MainActivity a = startAndType("", "", "8", "10");
@@ -109,7 +117,7 @@ public class MainActivityTest
 				+ " " + text(a, R.id.editTextArea) + " " + text(a, R.id.editTextDepth));
 		assertEquals("ft ft ft² in", text(a, R.id.textViewLengthUnits) + " " + text(a, R.id.textViewWidthUnits)
 				+ " " + text(a, R.id.textViewAreaUnits) + " " + text(a, R.id.textViewDepthUnits));
-		assertEquals("4.63  tonnes", text(a, R.id.textViewResult));
+		assertEquals("4.63  US tons", text(a, R.id.textViewResult));
 		assertFalse(prefs().getBoolean("units_metric", true));
 	}
 
