@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity
 		addListeners();
 
 		MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.banner_ad_app_id));
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest
 				.Builder()
 				.build();
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity
 	private void addListeners()
 	{
 
-		Spinner spinner = (Spinner) findViewById(R.id.spinnerMaterial);
+		Spinner spinner = findViewById(R.id.spinnerMaterial);
 		// Show the saved material before the listener is attached; with none, the first item stays.
 		spinner.setSelection(Math.max(0, ((ArrayAdapter) spinner.getAdapter()).getPosition(material)));
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity
 
 
 		// EditTextLength Listener
-		EditText et = (EditText)findViewById(R.id.editTextLength);
+		EditText et = findViewById(R.id.editTextLength);
 		// Put the cursor at the end of any restored text.
 		et.setSelection(et.getText().length());
 		et.getSelectionStart();
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity
 					editor.apply();
 
 					// Refresh Display of other numbers based on the new value
-					EditText et = (EditText) findViewById(R.id.editTextLength);
+					EditText et = findViewById(R.id.editTextLength);
 					// refreshDisplay may replace this field's text with a shorter formatted value,
 					// for example "2.50" becomes "2.5". So the cursor is read first and clamped to
 					// the new length below.
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity
 		});
 
 		// EditTextWidth Listener
-		et = (EditText)findViewById(R.id.editTextWidth);
+		et = findViewById(R.id.editTextWidth);
 		et.setSelection(et.getText().length());
 		et.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity
 					editor.apply();
 
 					// Refresh Display of other numbers based on the new value
-					EditText et = (EditText) findViewById(R.id.editTextWidth);
+					EditText et = findViewById(R.id.editTextWidth);
 					int cursorpos = et.getSelectionStart();
 
 					reCalc();
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity
 			}
 		});
 		// EditTextArea Listener
-		et = (EditText)findViewById(R.id.editTextArea);
+		et = findViewById(R.id.editTextArea);
 		et.setSelection(et.getText().length());
 		et.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity
 					editor.apply();
 
 					// Refresh Display of other numbers based on the new value
-					EditText et = (EditText) findViewById(R.id.editTextArea);
+					EditText et = findViewById(R.id.editTextArea);
 
 					int cursorpos = et.getSelectionStart();
 					reCalc();
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity
 		});
 
 		// EditTextDepth Listener
-		et = (EditText)findViewById(R.id.editTextDepth);
+		et = findViewById(R.id.editTextDepth);
 		et.setSelection(et.getText().length());
 		et.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity
 
 
 					// Refresh Display of other numbers based on the new value
-					EditText et = (EditText) findViewById(R.id.editTextDepth);
+					EditText et = findViewById(R.id.editTextDepth);
 					int cursorpos = et.getSelectionStart();
 
 					reCalc();
@@ -511,22 +511,22 @@ public class MainActivity extends AppCompatActivity
 	public void refreshDisplayUnits()
 	{
 		//TextView: textViewLengthUnits
-		TextView tv = (TextView)findViewById(R.id.textViewLengthUnits);
+		TextView tv = findViewById(R.id.textViewLengthUnits);
 		if (units_metric) {tv.setText(getString(R.string.label_length_units_metric));}
 		else {tv.setText(getString(R.string.label_length_units_imperial)); }
 
 		//TextView: textViewWidthUnits
-		tv = (TextView)findViewById(R.id.textViewWidthUnits);
+		tv = findViewById(R.id.textViewWidthUnits);
 		if (units_metric) {tv.setText(getString(R.string.label_width_units_metric));} // Meters
 		else {tv.setText(getString(R.string.label_width_units_imperial));} // Feet
 
 		//TextView: textViewAreaUnits
-		tv = (TextView)findViewById(R.id.textViewAreaUnits);
+		tv = findViewById(R.id.textViewAreaUnits);
 		if (units_metric) {tv.setText(getString(R.string.label_area_units_metric));}
 		else {tv.setText(getString(R.string.label_area_units_imperial));}
 
 		//TextView: textViewDepthUnits
-		tv = (TextView)findViewById(R.id.textViewDepthUnits);
+		tv = findViewById(R.id.textViewDepthUnits);
 		if (units_metric) {tv.setText(getString(R.string.label_depth_units_metric));}
 		else {tv.setText(getString(R.string.label_depth_units_imperial));}
 	}
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity
 	{
 
 		// Attach the XML EditText box for Length
-		EditText et = (EditText)findViewById(R.id.editTextLength);
+		EditText et = findViewById(R.id.editTextLength);
 		// setText fires the field's TextWatcher, so text is replaced only when the formatted value
 		// differs. Zero or negative values show an empty box.
 		if (length > 0) {
@@ -563,7 +563,7 @@ public class MainActivity extends AppCompatActivity
 		else {et.setText("");}
 
 		// Attach the XML EditText box for Width
-		et = (EditText)findViewById(R.id.editTextWidth);
+		et = findViewById(R.id.editTextWidth);
 		if (width > 0) {
 			// Only set the value if it's different
 			if (!(et.getText().toString().equals(fmt(width)))) {
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity
 		else {et.setText("");}
 
 		// Attach the XML EditText box for Area
-		et = (EditText)findViewById(R.id.editTextArea);
+		et = findViewById(R.id.editTextArea);
 		if (area > 0) {
 			// Only set the value if it's different
 			if (!(et.getText().toString().equals(fmt(area)))) {
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity
 		else {et.setText("");}
 
 		// Attach the XML EditText box for Depth
-		et = (EditText)findViewById(R.id.editTextDepth);
+		et = findViewById(R.id.editTextDepth);
 		if (depth > 0) {
 			// Only set the value if it's different
 			if (!(et.getText().toString().equals(fmt(depth)))) {
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity
 		else {et.setText("");}
 
 		// Update the Tonnage in the result text view
-		TextView tv = (TextView)findViewById(R.id.textViewResult);
+		TextView tv = findViewById(R.id.textViewResult);
 		if (tonnage > 0) {
 			// reCalc gives tonnes in metric and US tons in imperial.
 			tv.setText(fmt(tonnage) + "  " + getString(units_metric ? R.string.label_result_units_metric : R.string.label_result_units_imperial));
