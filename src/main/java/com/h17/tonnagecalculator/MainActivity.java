@@ -150,7 +150,6 @@ public class MainActivity extends AppCompatActivity
 		EditText et = findViewById(R.id.editTextLength);
 		// Put the cursor at the end of any restored text.
 		et.setSelection(et.getText().length());
-		et.getSelectionStart();
 		et.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
