@@ -58,11 +58,11 @@ public class MainActivity extends AppCompatActivity
 		// If the apps metric units haven't been preloaded...
 		if (!(sharedPref.contains(getString(R.string.pk_units_metric)))){
 			// ... get the countries 2 letter ISO-3166 country code
-			String locale = getApplicationContext().getResources().getConfiguration().locale.getCountry();
+			String countryCode = getApplicationContext().getResources().getConfiguration().locale.getCountry();
 			// This runs only while no units preference is stored, and these three country codes
 			// switch to imperial. Nothing is saved here, so the check repeats on every menu
 			// creation until the user toggles units.
-			if ((locale.equals("US")) || (locale.equals("LY")) || (locale.equals("MM"))) {
+			if ((countryCode.equals("US")) || (countryCode.equals("LY")) || (countryCode.equals("MM"))) {
 				units_metric = false;
 				// Refresh display based on new selection
 				refreshDisplay();
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity
 
 	public static String fmt(double d)
 	{
-		DecimalFormat df2 = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
+		DecimalFormat decimalFormat = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
 
 		// Whole numbers print without a decimal point, so 12.0 gives "12". Other values keep at
 		// most three decimals, so 2.34567 gives "2.346". The decimal point and digits are the US ones
@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity
 		if(d == (long) d)
 			return String.format(Locale.US, "%d",(long)d);
 		else
-			return df2.format(d);
+			return decimalFormat.format(d);
 	}
 
 	/**
