@@ -408,14 +408,14 @@ public class MainActivity extends AppCompatActivity
 
 		// Missing keys give metric units and zero dimensions, and zero dimensions show as empty
 		// fields.
-		material = sharedPref.getString("material", "");
+		material = sharedPref.getString(getString(R.string.pk_material), "");
 
 		units_metric = sharedPref.getBoolean(getString(R.string.pk_units_metric), true);
 
-		length = sharedPref.getFloat("length", 0);
-		width = sharedPref.getFloat("width", 0);
-		area = sharedPref.getFloat("area", 0);
-		depth = sharedPref.getFloat("depth", 0);
+		length = sharedPref.getFloat(getString(R.string.pk_length), 0);
+		width = sharedPref.getFloat(getString(R.string.pk_width), 0);
+		area = sharedPref.getFloat(getString(R.string.pk_area), 0);
+		depth = sharedPref.getFloat(getString(R.string.pk_depth), 0);
 
 
 	}
